@@ -30,6 +30,8 @@ public class Board extends Sprite {
     private int   offsetY2;
     private int[][] grid;    
     public boolean active = false;
+    // Read by the game loop thread while another thread sets it, so each read must see the latest.
+    public volatile boolean gameOver;
 
     public Board(int cellWidth, int cellHeight, int rows, int cols,
                  int offsetX, int offsetY, int[][] grid) {

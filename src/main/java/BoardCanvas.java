@@ -95,12 +95,12 @@ public class BoardCanvas extends FullCanvas
 		showSummary = false;
 		showStats = false;
 		turns = 0;
-		board.resetCursor();
+		board.reset();
 	}
 //end restart()
 
 	public void initCommands() {
-		board.resetCursor();
+		board.reset();
 		addCommand(menuCommand);
 	}
 //end initCommands()
@@ -110,12 +110,12 @@ public class BoardCanvas extends FullCanvas
 		loop.paused = false;
 		loop.start();
 		dirty = true;
-		currentPoints = scoreAt(board.cursorRow, board.cursorColumn, false);
+		currentPoints = scoreAt(board.row, board.col, false);
 	}
 //end startLoop()
 
 	public void pauseLoop() {		
-		loop.suspend();
+		loop.suspendLoop();
 	}
 //end pauseLoop()
 
@@ -124,8 +124,8 @@ public class BoardCanvas extends FullCanvas
 		   restart();
 		sceneDirty = true;
 		Resources.playSound(Resources.SOUND_GAME_START);
-		currentPoints = scoreAt(board.cursorRow, board.cursorColumn, false);
-		loop.resume();
+		currentPoints = scoreAt(board.row, board.col, false);
+		loop.resumeLoop();
 				
 	}
 //end resumeGame()
@@ -141,7 +141,7 @@ public class BoardCanvas extends FullCanvas
 			   Resources.playSound(Resources.SOUND_START);
 			graph.drawImage(Resources.images[Resources.IMAGE_SPLASH], 0, 0, graph.TOP|graph.LEFT);
 			if(billardFrames > 45)
-			   game.display.setCurrent(game.menu);
+			   game.display.setCurrent(game.menuForm);
 			++billardFrames;
 			return;
 		} else {
@@ -188,7 +188,7 @@ public class BoardCanvas extends FullCanvas
 					// The clip is reset to its full size before the cursor is drawn, or board.draw
 					// would stay clipped to the last cell.
 					graph.setClip(0, 0, oldClipW, oldClipH);
-					board.draw(graph);
+					board.paint(graph);
 					return;
 				}//end if
 				int j = BoardLayout.columns - 1;
@@ -460,11 +460,11 @@ public class BoardCanvas extends FullCanvas
 			if(restarting)
 			{				
 				randomizeBoard();
-				currentPoints = scoreAt(board.cursorRow, board.cursorColumn, false);
+				currentPoints = scoreAt(board.row, board.col, false);
 				restarting = false;
 				repaint();
 				serviceRepaints();
-				loop.resume();
+				loop.resumeLoop();
 				return;
 			}
 			switch(key)
@@ -544,13 +544,13 @@ public class BoardCanvas extends FullCanvas
 				// and selects the group under it.
 				if(selectedColor != 8)
 				{					
-					board.moveCursor();
+					board.advanceFrame();
 					// Only a cell outside the current group needs the old marks removed and its
 					// new group scored.
-					if(grid[board.cursorRow][board.cursorColumn] < 10)
+					if(grid[board.row][board.col] < 10)
 					{						
 						setHighlight(false);
-						currentPoints = scoreAt(board.cursorRow, board.cursorColumn, false);
+						currentPoints = scoreAt(board.row, board.col, false);
 					}//end if
 					if(selectedColor != -7)
 					    Resources.playSound(Resources.SOUND_MOVE);
@@ -577,7 +577,7 @@ public class BoardCanvas extends FullCanvas
 //end keyReleased()
 
 	protected void hideNotify() {
-		loop.suspend();
+		loop.suspendLoop();
 		if(exiting)
 		{
 			exiting = false;
@@ -677,8 +677,8 @@ public class BoardCanvas extends FullCanvas
 									boardCanvas.cellCount = boardCanvas.countRemaining();
 								} else
 								{
-									BoardCanvas.board.adjustCursor();
-									boardCanvas.currentPoints = boardCanvas.scoreAt(BoardCanvas.board.cursorRow, BoardCanvas.board.cursorColumn, false);
+									BoardCanvas.board.skipWalls();
+									boardCanvas.currentPoints = boardCanvas.scoreAt(BoardCanvas.board.row, BoardCanvas.board.col, false);
 								}//end if
 								boardCanvas.dirty = true;
 								boardCanvas.clearing = false;
@@ -686,7 +686,7 @@ public class BoardCanvas extends FullCanvas
 							  }
 //end if
 						}//end if
-						BoardCanvas.board.tick();
+						BoardCanvas.board.step();
 					}//end if
 					boardCanvas.repaint();
 					boardCanvas.serviceRepaints();
@@ -736,7 +736,7 @@ public class BoardCanvas extends FullCanvas
 		}
 	//end run()
 
-		public synchronized void resume()
+		public synchronized void resumeLoop()
 		{			
 			boardCanvas.dirty = true;
 			paused = false;
@@ -744,14 +744,14 @@ public class BoardCanvas extends FullCanvas
 			// like that wait.
 			notify();			
 		}
-	//end resume()
+	//end resumeLoop()
 
-		public void suspend()
+		public void suspendLoop()
 		{			
 			// The flag is read before each tick, so the loop halts at the start of its next tick.
 			paused = true;
 		}
-//end suspend()
+//end suspendLoop()
 	}
 //end class BoardCanvas.GameLoop
 }

@@ -83,7 +83,7 @@ public class Game extends MIDlet implements CommandListener{
         aboutCommand = new Command(Resources.getText(Resources.ABOUT), Command.SCREEN, 6);
         scoresCommand = new Command(Resources.getText(Resources.HIGH_SCORES), Command.SCREEN, 7);
         applyCommand = new Command(Resources.getText(Resources.APPLY), Command.SCREEN, 9);
-        optionsCommand = new Command(Resources.getText(Resources.BACK), Command.SCREEN, 10);
+        optionsCommand = new Command(Resources.getText(Resources.TEXT_BACK), Command.SCREEN, 10);
         settingsCommand = new Command(Resources.getText(Resources.SETTINGS), Command.SCREEN, 12);
 
         // item 0: sound on/off, item 1: extended game mode

@@ -24,7 +24,7 @@ public class HighScores extends Form implements CommandListener {
     private Game game;
     private Form previousForm;
     private Command saveCommand   = new Command(Resources.getText(Resources.SAVE), Command.SCREEN, 12);
- 	 private Command cancelCommand = new Command(Resources.getText(Resources.BACK), Command.BACK, 13);
+ 	 private Command cancelCommand = new Command(Resources.getText(Resources.TEXT_BACK), Command.BACK, 13);
 	 private Command closeCommand  = new Command(Resources.getText(Resources.CLOSE), Command.BACK, 14);
     private TextField nameField;
     private int score = 0;
