@@ -593,9 +593,8 @@ public class BoardCanvas extends FullCanvas
 	public int countRemaining()
 	{		
 		int count = 0;
-		int lastColumn = BoardLayout.rows - 1;
-		// Stops at rows - 1, so the last column is never counted.
-		for(int i = 0; i < lastColumn && grid[i][BoardLayout.columns - 1] != 5; i++)
+		// Counts every column up to the first empty one.
+		for(int i = 0; i < BoardLayout.rows && grid[i][BoardLayout.columns - 1] != 5; i++)
 		{			
 			for(int j = BoardLayout.columns - 1; j >= 0 && grid[i][j] != 5; --j)
 				count++;
@@ -721,6 +720,7 @@ public class BoardCanvas extends FullCanvas
 							BoardCanvas.board.gameOver = true;
 							boardCanvas.restarting = false;
 							boardCanvas.showSummary = true;
+							boardCanvas.sceneDirty = false;
 						} else
 						{								
 							BoardCanvas.board.gameOver = false;
