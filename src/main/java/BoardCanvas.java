@@ -185,7 +185,7 @@ public class BoardCanvas extends FullCanvas
 						graph.drawString(Resources.getText(Resources.TEXT_TIME_LEFT) + timeLeft, 10, BoardLayout.MARGIN_B, graph.TOP|graph.LEFT);
 						graph.drawString(Resources.getText(Resources.TEXT_TOTAL) + " " + Integer.toString(turns), 10, BoardLayout.MARGIN_C, graph.TOP|graph.LEFT);
 					}//end if
-					// The clip is reset to its full size before the cursor is drawn, or board.draw
+					// The clip is reset to its full size before the cursor is drawn, or board.paint
 					// would stay clipped to the last cell.
 					graph.setClip(0, 0, oldClipW, oldClipH);
 					board.paint(graph);
