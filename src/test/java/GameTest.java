@@ -72,13 +72,21 @@ public class GameTest {
         return ((Alert) phone.display.getCurrent()).getString();
     }
 
-    /** Ends a Classic round: the pair at the bottom left goes, and two lone balls stay. */
-    private void endRound() throws Exception {
-        phone.deal("0", "0", "1", "2");
+    /**
+     * Starts a game on the board given, clears the pair at its bottom left, and waits until the
+     * canvas's flag that tells how the round ended is set.
+     */
+    private void playRound(String flag, String... columns) throws Exception {
+        phone.deal(columns);
         phone.command("startCommand");
         phone.key(DOWN);
         phone.key(FIRE);
-        Phone.waitFor(() -> (Boolean) Phone.get(canvas, "showSummary"));
+        Phone.waitFor(() -> (Boolean) Phone.get(canvas, flag));
+    }
+
+    /** Ends a Classic round: the pair at the bottom left goes, and two lone balls stay. */
+    private void endRound() throws Exception {
+        playRound("showSummary", "0", "0", "1", "2");
     }
 
     private void assertCursor(int row, int col) throws Exception {
@@ -188,11 +196,7 @@ public class GameTest {
     @Test
     public void extendedRoundsCostTimeForBallsLeftUntilItRunsOut() throws Exception {
         settings(true, true);
-        phone.deal("0", "0", "1", "2");
-        phone.command("startCommand");
-        phone.key(DOWN);
-        phone.key(FIRE);
-        Phone.waitFor(() -> (Boolean) Phone.get(canvas, "restarting"));
+        playRound("restarting", "0", "0", "1", "2");
         assertEquals(1, number(canvas, "timeLeft"));
         phone.key('0');
         assertFalse((Boolean) Phone.get(canvas, "restarting"));
@@ -404,11 +408,7 @@ public class GameTest {
 
     @Test
     public void aRoundEndsWithTheBonusForAClearedBoardOrCountsEveryBallLeft() throws Exception {
-        phone.deal("0", "0");
-        phone.command("startCommand");
-        phone.key(DOWN);
-        phone.key(FIRE);
-        Phone.waitFor(() -> (Boolean) Phone.get(canvas, "showSummary"));
+        playRound("showSummary", "0", "0");
         assertEquals(1001, number(canvas, "turns"));
         assertEquals(1, lastSound());
         phone.key('0');
