@@ -122,13 +122,20 @@ class Phone {
     /** Gives a command of the screen on show, as its soft key would. */
     void command(String field) throws Exception {
         Displayable current = display.getCurrent();
-        access().commandAction((Command) get(current == get("menuForm") ? game : current, field), current);
-        settle();
+        give((Command) get(current == get("menuForm") ? game : current, field), current);
     }
 
     /** Dismisses the alert on show. */
     void dismiss() throws Exception {
-        access().commandAction(Alert.DISMISS_COMMAND, display.getCurrent());
+        give(Alert.DISMISS_COMMAND, display.getCurrent());
+    }
+
+    /**
+     * A phone calls commandAction in turn with paints and show events, never beside them, so the
+     * command is queued like them: the menu's commands are not changed while it is being shown.
+     */
+    private void give(Command command, Displayable screen) throws Exception {
+        display.callSerially(() -> access().commandAction(command, screen));
         settle();
     }
 
