@@ -72,6 +72,11 @@ public class GameTest {
         return ((Alert) phone.display.getCurrent()).getString();
     }
 
+    /** Waits until the canvas's flag has the value given. */
+    private void waitFor(String flag, boolean value) throws Exception {
+        Phone.waitFor(() -> (Boolean) Phone.get(canvas, flag) == value);
+    }
+
     /**
      * Starts a game on the board given, clears the pair at its bottom left, and waits until the
      * canvas's flag that tells how the round ended is set.
@@ -81,7 +86,7 @@ public class GameTest {
         phone.command("startCommand");
         phone.key(DOWN);
         phone.key(FIRE);
-        Phone.waitFor(() -> (Boolean) Phone.get(canvas, flag));
+        waitFor(flag, true);
     }
 
     /** Ends a Classic round: the pair at the bottom left goes, and two lone balls stay. */
@@ -170,7 +175,7 @@ public class GameTest {
         assertEquals(1, number(canvas, "currentPoints"));
         phone.key('5');
         assertEquals(1, number(canvas, "score"));
-        Phone.waitFor(() -> !(Boolean) Phone.get(canvas, "clearing"));
+        waitFor("clearing", false);
         int[][] grid = phone.grid();
         assertEquals(5, grid[0][8]);
         assertEquals(12, grid[0][9]);
@@ -204,7 +209,7 @@ public class GameTest {
         phone.deal("0", "0", "1", "2");
         phone.key('0');
         phone.key(FIRE);
-        Phone.waitFor(() -> (Boolean) Phone.get(canvas, "showSummary"));
+        waitFor("showSummary", true);
         assertEquals(-1, number(canvas, "timeLeft"));
         assertEquals(4, number(canvas, "turns"));
         phone.key('0');
@@ -261,7 +266,7 @@ public class GameTest {
         phone.deal("00000000000", "11");
         phone.command("startCommand");
         phone.key(FIRE);
-        Phone.waitFor(() -> !(Boolean) Phone.get(canvas, "clearing"));
+        waitFor("clearing", false);
         assertEquals(30, number(canvas, "score"));
         int[][] before = phone.grid().clone();
         for (int i = 0; i < before.length; i++) {
@@ -344,7 +349,7 @@ public class GameTest {
         phone.command("startCommand");
         assertEquals(4, lastSound());
         phone.key(FIRE);
-        Phone.waitFor(() -> !(Boolean) Phone.get(canvas, "clearing"));
+        waitFor("clearing", false);
         assertEquals(3, lastSound());
         phone.key(DOWN);
         assertEquals(5, lastSound());
@@ -352,7 +357,7 @@ public class GameTest {
         settings(false, false);
         phone.command("resumeCommand");
         phone.key(FIRE);
-        Phone.waitFor(() -> (Boolean) Phone.get(canvas, "showSummary"));
+        waitFor("showSummary", true);
         assertEquals(5, lastSound());
     }
 
@@ -378,7 +383,7 @@ public class GameTest {
         phone.key('6');
         assertEquals(2, number(canvas, "currentPoints"));
         phone.key(FIRE);
-        Phone.waitFor(() -> !(Boolean) Phone.get(canvas, "clearing"));
+        waitFor("clearing", false);
         assertEquals("1", column(0));
         assertEquals("21", column(1));
         assertEquals("2", column(2));
@@ -419,7 +424,7 @@ public class GameTest {
         phone.deal("0", "0");
         phone.key(DOWN);
         phone.key(FIRE);
-        Phone.waitFor(() -> (Boolean) Phone.get(canvas, "restarting"));
+        waitFor("restarting", true);
         assertEquals(101, number(canvas, "turns"));
         assertEquals(5, number(canvas, "timeLeft"));
 
@@ -427,7 +432,7 @@ public class GameTest {
         phone.deal("001", "2", "1", "2", "1", "2", "1", "2", "1", "2", "1");
         phone.key(UP);
         phone.key(FIRE);
-        Phone.waitFor(() -> (Boolean) Phone.get(canvas, "showSummary"));
+        waitFor("showSummary", true);
         assertEquals(11, number(canvas, "cellCount"));
         assertEquals(-6, number(canvas, "timeLeft"));
     }
