@@ -106,12 +106,14 @@ public class Board extends Sprite {
       }
        
       // Moving right off the grid wraps to the row's first open column. Up wraps to the last open
-      // row, and down past it wraps to row 0.
+      // row, and down past it wraps to row 0. A diagonal move left from column 0 keeps it there, so
+      // the row wrap reads a column of the grid.
       if ((direction & RIGHT ) > 0){
          col++;
          if (col == cols) col = firstOpenCol();
       }else if ((direction & LEFT) > 0){
          col--;
+         if (col < 0 && direction != LEFT) col = 0;
       }    
 
       if ((direction & UP) > 0){

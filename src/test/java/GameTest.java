@@ -164,6 +164,11 @@ public class GameTest {
         phone.key('1');
         assertCursor(1, 1);
         assertEquals(4, number(canvas, "currentPoints"));
+        phone.key('1');
+        phone.key('1');
+        assertCursor(2, 0);
+        phone.key('3');
+        assertCursor(0, 0);
     }
 
     @Test
