@@ -131,9 +131,11 @@ public class Game extends MIDlet implements CommandListener{
     /**
      * The menu must exist before the canvas, because BoardCanvas receives menuForm. The table
      * starts in the "Classic" store with 10 entries and direction 2, which puts higher scores
-     * first.
+     * first. The platform calls startApp again when it resumes the MIDlet, and the game built on
+     * the first call goes on.
      */
     public void startApp() {
+    	if (gameScreen != null) return;
     	try {
 	        display = Display.getDisplay(this);
 	        buildMenu();

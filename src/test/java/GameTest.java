@@ -18,6 +18,7 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.junit.After;
 import org.junit.Before;
@@ -124,6 +125,11 @@ public class GameTest {
         assertSame(image(6), ((ImageItem) menu.get(0)).getImage());
         assertCommands(menu, "START", "HELP", "INFO", "ABOUT", "HIGH_SCORES", "EXIT", "SETTINGS");
         assertEquals(0, lastSound());
+        MIDletAccess access = MIDletBridge.getMIDletAccess(phone.game);
+        access.pauseApp();
+        access.startApp();
+        assertSame(canvas, phone.get("gameScreen"));
+        assertSame(menu, phone.display.getCurrent());
     }
 
     @Test
