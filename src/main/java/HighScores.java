@@ -260,7 +260,7 @@ public class HighScores extends Form implements CommandListener {
                 }
             }
 
-            store.addRecord(value.getBytes(), 0, value.length());
+            store.addRecord(value.getBytes(), 0, value.getBytes().length);
 
             store.closeRecordStore(); 
 

@@ -235,12 +235,12 @@ public class GameTest {
         endRound();
         phone.key('0');
         Form form = (Form) phone.display.getCurrent();
-        ((TextField) form.get(1)).setString("Ann");
+        ((TextField) form.get(1)).setString("\u017Dan");
         phone.command("saveCommand");
         assertCommands(form, "CLOSE");
-        assertEquals("1. Ann ... 2\n", ((StringItem) form.get(0)).getText());
+        assertEquals("1. \u017Dan ... 2\n", ((StringItem) form.get(0)).getText());
         RecordStore store = RecordStore.openRecordStore("Classic", false);
-        assertEquals("Ann=2", new String(store.enumerateRecords(null, null, false).nextRecord()));
+        assertEquals("\u017Dan=2", new String(store.enumerateRecords(null, null, false).nextRecord()));
         store.closeRecordStore();
         phone.command("closeCommand");
         assertSame(menu, phone.display.getCurrent());
