@@ -208,7 +208,8 @@ public class Game extends MIDlet implements CommandListener{
     	// first.
     	if (helpShown){
     		menuForm.delete(0);
-   	        menuForm.append(Resources.images[6]);
+   	        if (Resources.images[6] == null) menuForm.append("ni slike");
+   	        else menuForm.append(Resources.images[6]);
     	}
      if (c == exitCommand) {
        exit();
@@ -279,7 +280,8 @@ public class Game extends MIDlet implements CommandListener{
        	
  	    // The choice group at item 0 is replaced by the logo again.
  	    menuForm.delete(0);
-   	    menuForm.append(Resources.images[6]);
+   	    if (Resources.images[6] == null) menuForm.append("ni slike");
+   	    else menuForm.append(Resources.images[6]);
 
         menuForm.addCommand(helpCommand);
         menuForm.addCommand(infoCommand);
@@ -303,7 +305,8 @@ public class Game extends MIDlet implements CommandListener{
 	    } else if (c == helpCommand){
 	    	// image 9 is the help screen
 	    	menuForm.delete(0);
-	    	menuForm.append(Resources.images[9]);
+	    	if (Resources.images[9] == null) menuForm.append("ni slike");
+	    	else menuForm.append(Resources.images[9]);
         	helpShown = true;
 	    } else if (c == scoresCommand) {
 	        String scoreStr = HighScores.formatScores();

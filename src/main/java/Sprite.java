@@ -34,8 +34,8 @@ public class Sprite {
 
     /**
      * Frames are stacked vertically, so the frame height is the image height divided by
-     * frameCount. For example, a 32-pixel-tall image with 2 frames gives height 16. image must be
-     * non-null and frameCount positive.
+     * frameCount. For example, a 32-pixel-tall image with 2 frames gives height 16. A null image, as
+     * the no-argument constructor gives, leaves the frame size 0.
      */
     public Sprite(Image image, int frameCount) {
     		 this.image = image;
@@ -44,8 +44,10 @@ public class Sprite {
         // automatically set the first frame and collision rectangle
         x = 0;
         y = 0;
-        width = image.getWidth();
-        height = image.getHeight() / frameCount;
+        if (image != null) {
+            width = image.getWidth();
+            height = image.getHeight() / frameCount;
+        }
         frameIndex = 0;
         frameTicks = 3;
         tickLimit = 3;
