@@ -514,7 +514,7 @@ public class BoardCanvas extends FullCanvas
 
 			case -7: // '\uFFF9'
 				game.pause();
-				break;
+				return;
 			}
 			switch(selectedColor)
 			{

@@ -45,14 +45,14 @@ public class HighScores extends Form implements CommandListener {
 
     // sort direction 1 puts lower scores first, any other value higher scores first
     static RecordComparator scoreComparator = new RecordComparator() {
-        // The score is the text after the first '=', and unparsable text counts as 0. For example,
+        // The score is the text after the last '=', and unparsable text counts as 0. For example,
         // "x=42" compares as 42.
         public int compare(byte[] rec1, byte[] rec2) {
             String val1, val2;
             int intval1 = 0, intval2 = 0;
             int pos;
             
-            for (pos = 0; pos <= rec1.length; pos++) {
+            for (pos = rec1.length - 1; pos >= 0; pos--) {
                 if (rec1[pos] == '=') {
                     break;
                 }
@@ -64,7 +64,7 @@ public class HighScores extends Form implements CommandListener {
             } catch (NumberFormatException e) {
             } 
 
-            for (pos = 0; pos <= rec2.length; pos++) {
+            for (pos = rec2.length - 1; pos >= 0; pos--) {
                 if (rec2[pos] == '=') {
                     break;
                 }
@@ -180,7 +180,7 @@ public class HighScores extends Form implements CommandListener {
 
         for (i = 0; i < entries.size(); i++) {
             scoreStr = (String)entries.elementAt(i);
-            scoreStr = scoreStr.substring(scoreStr.indexOf('=') + 1, scoreStr.length());
+            scoreStr = scoreStr.substring(scoreStr.lastIndexOf('=') + 1, scoreStr.length());
             entryScore = 0;
             try {
                 entryScore = Integer.parseInt(scoreStr);
@@ -205,7 +205,8 @@ public class HighScores extends Form implements CommandListener {
         int entryScore;
         String scoreStr;
 
-        // Any exception here is swallowed, so the in-memory table and the store can drift apart.
+        // Any exception but a full store is swallowed, so the in-memory table and the store can
+        // drift apart.
         try {
             i = 0;
             lastName = name;
@@ -214,7 +215,7 @@ public class HighScores extends Form implements CommandListener {
             if (entries.size() != 0) {
                 for (i = 0; i < entries.size(); i++) {
                     scoreStr = (String)entries.elementAt(i);
-                    scoreStr = scoreStr.substring(scoreStr.indexOf('=') + 1, scoreStr.length());
+                    scoreStr = scoreStr.substring(scoreStr.lastIndexOf('=') + 1, scoreStr.length());
                     entryScore = 0;
                     try {
                         entryScore = Integer.parseInt(scoreStr);
@@ -264,6 +265,8 @@ public class HighScores extends Form implements CommandListener {
 
             store.closeRecordStore(); 
 
+        } catch (RecordStoreFullException e) {
+            throw e;
         } catch (Exception e) {}
     }
 
@@ -295,9 +298,9 @@ public class HighScores extends Form implements CommandListener {
         for (int i = 0; i < entries.size(); i++) {
             entry = (String)entries.elementAt(i);
             outBuf.append((i+1) + ". ");
-            outBuf.append(entry.substring(0, entry.indexOf('=')));
+            outBuf.append(entry.substring(0, entry.lastIndexOf('=')));
             outBuf.append(" ... ");
-            outBuf.append(entry.substring(entry.indexOf('=') + 1, entry.length()));
+            outBuf.append(entry.substring(entry.lastIndexOf('=') + 1, entry.length()));
             outBuf.append('\n');
         }
         

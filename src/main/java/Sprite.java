@@ -67,6 +67,8 @@ public class Sprite {
     }
 
     public void paint(Graphics g) {
+	         int cx = g.getClipX();
+	         int cy = g.getClipY();
 	         int cw = g.getClipWidth();
 	         int ch = g.getClipHeight();		
 
@@ -75,8 +77,8 @@ public class Sprite {
             g.setClip(x, y, width, height);
             g.drawImage(image, x, y - (frameIndex * height), Graphics.LEFT | Graphics.TOP);
 
-          // The old clip size is restored at origin 0,0.
-          g.setClip(0,0,cw,ch);
+          // The old clip is restored.
+          g.setClip(cx,cy,cw,ch);
     }  
   
     /**
