@@ -261,7 +261,8 @@ public class HighScores extends Form implements CommandListener {
                 }
             }
 
-            store.addRecord(value.getBytes(), 0, value.getBytes().length);
+            byte[] record = value.getBytes();
+            store.addRecord(record, 0, record.length);
 
             store.closeRecordStore(); 
 
