@@ -1,50 +1,50 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A cursor over a grid of cells. x is derived from row and y from col.
+ * A cursor over a grid of cells. x is derived from column and y from row.
  */
 public class Board extends Sprite {
 
-    static final int WALL = 5;
+    static final int EMPTY = 5;
 
     public static final int NONE        =   0;
     /**
-     * Direction bits can be combined. For example, RIGHT|UP is 32|128 = 160.
+     * Direction bits can be combined. For example, UP|LEFT is 32|128 = 160.
      */
-    public static final int LEFT        = 1<<5;
-    public static final int RIGHT       = 1<<6;
-    public static final int UP          = 1<<7;
-    public static final int DOWN        = 1<<8;
+    public static final int UP          = 1<<5;
+    public static final int DOWN        = 1<<6;
+    public static final int LEFT        = 1<<7;
+    public static final int RIGHT       = 1<<8;
     public static final int SPRINT      = 1<<9;
     
     public int         direction       = NONE;
     public int         nextDirection   = NONE;
 
-    public int    wallTile;
-    public int    row, col;
+    public int    emptyTile;
+    public int    column, row;
     private int   cellWidth;
     private int   cellHeight;
+    private int   columns;
     private int   rows;
-    private int   cols;
-    private int   offsetX2;
-    private int   offsetY2;
+    private int   originX;
+    private int   originY;
     private int[][] grid;    
     public boolean active = false;
     // Read by the game loop thread while another thread sets it, so each read must see the latest.
     public volatile boolean gameOver;
 
-    public Board(int cellWidth, int cellHeight, int rows, int cols,
+    public Board(int cellWidth, int cellHeight, int columns, int rows,
                  int offsetX, int offsetY, int[][] grid) {
         // image 7 holds the two board cursor frames
         super(Resources.images[7], 2);
         this.cellWidth = cellWidth;
         this.cellHeight = cellHeight;
+        this.columns = columns;
         this.rows = rows;
-        this.cols = cols;
-        this.offsetX2 = offsetX;
-        this.offsetY2 = offsetY;
+        this.originX = offsetX;
+        this.originY = offsetY;
         this.grid = grid;
-        wallTile = WALL;
+        emptyTile = EMPTY;
 
         active = true;
         reset();
@@ -54,46 +54,46 @@ public class Board extends Sprite {
 
         
 
-        row = 0;
-       	col = 0;
-   	    x = row*cellWidth+offsetX2;
-        y = col*cellHeight+offsetY2;
+        column = 0;
+       	row = 0;
+   	    x = column*cellWidth+originX;
+        y = row*cellHeight+originY;
          
                     
 
     }
 	   /**
-	    * Moves right past WALL cells. At the last column it steps back one column and up one row.
-	    * An open cell must be reachable, or row goes below 0.
+	    * Moves down past EMPTY cells. At the bottom row it steps back one column to the left.
+	    * An open cell must be reachable, or column goes below 0.
 	    */
-	   public void skipWalls(){
-	     while((grid[row][col]) == WALL){
-	     	col++;
-            if (col == cols){
-                col--;
-            	row--;
+	   public void skipEmptyCells(){
+	     while((grid[column][row]) == EMPTY){
+	     	row++;
+            if (row == rows){
+                row--;
+            	column--;
             }
          }
-	       x = row*cellWidth+offsetX2;
-          y = col*cellHeight+offsetY2;
+	       x = column*cellWidth+originX;
+          y = row*cellHeight+originY;
  
 	   }	                
 
   /**
-   * Leftmost non-wall column in the current row, or cols-1 if every earlier cell is a wall.
+   * Topmost non-empty row in the current column, or rows-1 if every earlier cell is empty.
    */
-  private int firstOpenCol(){
+  private int firstOpenRow(){
       int i=0;
-      while (i<cols-1 && grid[row][i] == WALL){ i++;}
+      while (i<rows-1 && grid[column][i] == EMPTY){ i++;}
         return (i);
       }
     
   /**
-   * Bottom-most non-wall row in the current column, or 0.
+   * Rightmost non-empty column in the current row, or 0.
    */
-  private int lastOpenRow(){
-      int i=rows-1;
-      while (i>0 && grid[i][col] == WALL) i--;
+  private int lastOpenColumn(){
+      int i=columns-1;
+      while (i>0 && grid[i][row] == EMPTY) i--;
       return (i);
     
   }      
@@ -105,38 +105,38 @@ public class Board extends Sprite {
           return;
       }
        
-      // Moving right off the grid wraps to the row's first open column. Up wraps to the last open
-      // row, and down past it wraps to row 0. A diagonal move left from column 0 keeps it there, so
-      // the row wrap reads a column of the grid.
-      if ((direction & RIGHT ) > 0){
-         col++;
-         if (col == cols) col = firstOpenCol();
-      }else if ((direction & LEFT) > 0){
-         col--;
-         if (col < 0 && direction != LEFT) col = 0;
-      }    
-
-      if ((direction & UP) > 0){
-          
-         row--;
-         if (row < 0) row = lastOpenRow();
-      } else if ((direction & DOWN) > 0){
+      // Moving down off the grid wraps to the column's first open row. Left wraps to the last open
+      // column, and right past it wraps to column 0. A diagonal move up from row 0 keeps it there,
+      // so the column wrap reads a row of the grid.
+      if ((direction & DOWN ) > 0){
          row++;
-         if (row > lastOpenRow()) row = 0;
+         if (row == rows) row = firstOpenRow();
+      }else if ((direction & UP) > 0){
+         row--;
+         if (row < 0 && direction != UP) row = 0;
       }    
 
-      // Going left past the first open column wraps to the last column only when direction is
-      // exactly LEFT. Combined with UP or DOWN, the cursor snaps to the first open column.
-      if (col < firstOpenCol()) {
-         if (direction == LEFT){
-               col = cols-1;
+      if ((direction & LEFT) > 0){
+          
+         column--;
+         if (column < 0) column = lastOpenColumn();
+      } else if ((direction & RIGHT) > 0){
+         column++;
+         if (column > lastOpenColumn()) column = 0;
+      }    
+
+      // Going up past the first open row wraps to the last row only when direction is
+      // exactly UP. Combined with LEFT or RIGHT, the cursor snaps to the first open row.
+      if (row < firstOpenRow()) {
+         if (direction == UP){
+               row = rows-1;
             }
-         else col = firstOpenCol();
+         else row = firstOpenRow();
       }  
 
       
-      x = row*cellWidth+offsetX2;
-      y = col*cellHeight+offsetY2;
+      x = column*cellWidth+originX;
+      y = row*cellHeight+originY;
 
         frameIndex=0;
  

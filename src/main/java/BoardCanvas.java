@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Full-screen game canvas for a same-colour group clearing board. The grid is indexed
  * grid[column][row]: the first index runs across the screen and the second runs down it, with the
- * bottom cell at index columns - 1.
+ * bottom cell at index rows - 1.
  */
 public class BoardCanvas extends FullCanvas
 {
@@ -54,10 +54,10 @@ public class BoardCanvas extends FullCanvas
 		returnForm = backForm;
 		screenWidth = getWidth();
 		screenHeight = getHeight();
-		BoardLayout.boardX = (screenWidth - BoardLayout.rows*BoardLayout.CELL_SIZE_D)/2;
+		BoardLayout.boardX = (screenWidth - BoardLayout.columns*BoardLayout.CELL_SIZE_D)/2;
 		BoardLayout.boardY = 0;
-		grid = new int[BoardLayout.rows][BoardLayout.columns];
-		board = new Board(BoardLayout.CELL_SIZE_E, BoardLayout.CELL_SIZE_F, BoardLayout.rows, BoardLayout.columns, BoardLayout.boardX, BoardLayout.boardY, grid);
+		grid = new int[BoardLayout.columns][BoardLayout.rows];
+		board = new Board(BoardLayout.CELL_SIZE_E, BoardLayout.CELL_SIZE_F, BoardLayout.columns, BoardLayout.rows, BoardLayout.boardX, BoardLayout.boardY, grid);
 		restart();
 		scrollOffset = 0;
 		restarting = false;
@@ -67,8 +67,8 @@ public class BoardCanvas extends FullCanvas
 
 	public void randomizeBoard() {		
 		Random random = new Random();
-		for(int i = 0; i < BoardLayout.rows; ++i) {
-			for(int j = 0; j < BoardLayout.columns; ++j) {
+		for(int i = 0; i < BoardLayout.columns; ++i) {
+			for(int j = 0; j < BoardLayout.rows; ++j) {
 				// nextInt() can be negative, so the remainder lies in -2..2. Flipping the sign
 				// below keeps every cell in the colour range 0..2.
 				grid[i][j] = random.nextInt() % 3;
@@ -110,7 +110,7 @@ public class BoardCanvas extends FullCanvas
 		loop.paused = false;
 		loop.start();
 		dirty = true;
-		currentPoints = scoreAt(board.row, board.col, false);
+		currentPoints = scoreAt(board.column, board.row, false);
 	}
 //end startLoop()
 
@@ -124,7 +124,7 @@ public class BoardCanvas extends FullCanvas
 		   restart();
 		sceneDirty = true;
 		Resources.playSound(Resources.SOUND_GAME_START);
-		currentPoints = scoreAt(board.row, board.col, false);
+		currentPoints = scoreAt(board.column, board.row, false);
 		loop.resumeLoop();
 				
 	}
@@ -162,14 +162,14 @@ public class BoardCanvas extends FullCanvas
 			int x = BoardLayout.boardX + BoardLayout.ORIGIN;
 			// Drawing starts at the bottom cell. With 11 cells of 10 pixels, y begins 100 pixels
 			// below the board origin and moves up one cell per step.
-			int y = BoardLayout.boardY + BoardLayout.ORIGIN + (BoardLayout.columns - 1)*BoardLayout.CELL_SIZE_D;
+			int y = BoardLayout.boardY + BoardLayout.ORIGIN + (BoardLayout.rows - 1)*BoardLayout.CELL_SIZE_D;
 			int startY = y;
 			int offset = scrollOffset;
 			int i = 0;
 			do {
 				// Columns are packed to the left, so the first column whose bottom cell is empty
 				// ends the occupied part of the board.
-				if(i >= BoardLayout.rows || grid[i][BoardLayout.columns - 1] == 5) {
+				if(i >= BoardLayout.columns || grid[i][BoardLayout.rows - 1] == Board.EMPTY) {
 					if(dirty)
 						dirty = false;
 					
@@ -191,9 +191,9 @@ public class BoardCanvas extends FullCanvas
 					board.paint(graph);
 					return;
 				}//end if
-				int j = BoardLayout.columns - 1;
+				int j = BoardLayout.rows - 1;
 				do {
-					if(j < 0 || grid[i][j] == 5)
+					if(j < 0 || grid[i][j] == Board.EMPTY)
 						break;
 					if(grid[i][j] > 9) {
 						// Cells of the selected group are drawn shifted by the animation offset
@@ -225,16 +225,16 @@ public class BoardCanvas extends FullCanvas
 	{		
 		// Every cell still tagged with 10 or more belongs to the cleared group and becomes empty
 		// (5). The board is then compacted.
-		for(int i = 0; i < BoardLayout.rows; ++i)
+		for(int i = 0; i < BoardLayout.columns; ++i)
 		{			
-			if(grid[i][BoardLayout.columns - 1] == 5)
+			if(grid[i][BoardLayout.rows - 1] == Board.EMPTY)
 				break;
-			for(int j = BoardLayout.columns - 1; j >= 0; --j)
+			for(int j = BoardLayout.rows - 1; j >= 0; --j)
 			{				
-				if(grid[i][j] == 5)
+				if(grid[i][j] == Board.EMPTY)
 					break;
 				if(grid[i][j] >= 10)
-					grid[i][j] = 5;
+					grid[i][j] = Board.EMPTY;
 			}
 //end for
 		}
@@ -249,11 +249,11 @@ public class BoardCanvas extends FullCanvas
 		int i = 0;
 		do
 		{			
-			if(i >= BoardLayout.rows)
+			if(i >= BoardLayout.columns)
 				break;
 			// Setting the highlight turns every tagged cell into 13, so its image becomes index 3.
 			// Clearing it strips the tag with % 10 and restores the original colour.
-			for(int j = 0; j < BoardLayout.columns; ++j)
+			for(int j = 0; j < BoardLayout.rows; ++j)
 				if(highlight)
 				{					
 					if(grid[i][j] >= 10)
@@ -277,7 +277,7 @@ public class BoardCanvas extends FullCanvas
 
 	private void dropCells()
 	{		
-		for(int i = 0; i < BoardLayout.rows; ++i)
+		for(int i = 0; i < BoardLayout.columns; ++i)
 		{			
 			boolean movedAny;
 			// Each pass moves every cell that sits above an empty cell down by one. Passes repeat
@@ -285,13 +285,13 @@ public class BoardCanvas extends FullCanvas
 			do
 			{
 				movedAny = false;
-				int j = BoardLayout.columns - 1;
+				int j = BoardLayout.rows - 1;
 				while(j > 0)
 				{					
-					if(grid[i][j] == 5 && grid[i][j - 1] != 5)
+					if(grid[i][j] == Board.EMPTY && grid[i][j - 1] != Board.EMPTY)
 					{						
 						grid[i][j] = grid[i][j - 1];
-						grid[i][j - 1] = 5;
+						grid[i][j - 1] = Board.EMPTY;
 						movedAny = true;
 					}//end if
 					--j;
@@ -310,12 +310,12 @@ public class BoardCanvas extends FullCanvas
 	private void removeColumn(int c)
 	{		
 		// Shifts every column right of c one place left and leaves the last column empty.
-		for(int i = c; i < BoardLayout.rows - 1; ++i)
+		for(int i = c; i < BoardLayout.columns - 1; ++i)
 		{			
-			for(int j = 0; j < BoardLayout.columns; ++j)
+			for(int j = 0; j < BoardLayout.rows; ++j)
 			{				
 				grid[i][j] = grid[i + 1][j];
-				grid[i + 1][j] = 5;
+				grid[i + 1][j] = Board.EMPTY;
 			}
 //end for
 		}
@@ -328,8 +328,8 @@ public class BoardCanvas extends FullCanvas
 		// Goes from right to left so that a gap is closed by pulling the columns to its right into
 		// it. Only a column whose bottom cell is empty counts as vacant, which holds once
 		// dropCells has run.
-		for(int i = BoardLayout.rows - 1; i > 0; --i)
-			if(grid[i - 1][BoardLayout.columns - 1] == 5 && grid[i][BoardLayout.columns - 1] != 5)
+		for(int i = BoardLayout.columns - 1; i > 0; --i)
+			if(grid[i - 1][BoardLayout.rows - 1] == Board.EMPTY && grid[i][BoardLayout.rows - 1] != Board.EMPTY)
 				removeColumn(i - 1);
 
 	}
@@ -361,7 +361,7 @@ public class BoardCanvas extends FullCanvas
 					return 2;
 				count += markGroup(i - 1, j, checkOnly);
 			}//end if
-			if(i < BoardLayout.rows - 1 && grid[i + 1][j] == grid[i][j] % 10)
+			if(i < BoardLayout.columns - 1 && grid[i + 1][j] == grid[i][j] % 10)
 			{				
 				if(checkOnly)
 					return 2;
@@ -373,7 +373,7 @@ public class BoardCanvas extends FullCanvas
 					return 2;
 				count += markGroup(i, j - 1, checkOnly);
 			}//end if
-			if(j < BoardLayout.columns - 1 && grid[i][j + 1] == grid[i][j] % 10)
+			if(j < BoardLayout.rows - 1 && grid[i][j + 1] == grid[i][j] % 10)
 			{				
 				if(checkOnly)
 					return 2;
@@ -389,7 +389,7 @@ public class BoardCanvas extends FullCanvas
 		// The cell is already in the marked group, so the points already on show are kept.
 		if(grid[i][j] >= 10)
 			return currentPoints;
-		if(grid[i][j] != 5)
+		if(grid[i][j] != Board.EMPTY)
 		{			
 			int size = markGroup(i, j, checkOnly);
 			// A lone cell cannot be cleared, so its tag is removed at once. Larger groups stay
@@ -415,7 +415,7 @@ public class BoardCanvas extends FullCanvas
 	{		
 		// The board is empty when the first column has an empty bottom cell. A cleared board earns
 		// a bonus of 100 or 1000, depending on Game.gameType.
-		if(grid[0][BoardLayout.columns - 1] == 5)
+		if(grid[0][BoardLayout.rows - 1] == Board.EMPTY)
 		{			
 			Resources.playSound(Resources.SOUND_SUCCESS);
 			return Game.gameType != ENABLE_FEATURE ? 100 : 1000;
@@ -423,11 +423,11 @@ public class BoardCanvas extends FullCanvas
 		int i = 0;
 		do
 		{			
-			if(i >= BoardLayout.rows || grid[i][BoardLayout.columns - 1] == 5)
+			if(i >= BoardLayout.columns || grid[i][BoardLayout.rows - 1] == Board.EMPTY)
 				break;
-			for(int j = BoardLayout.columns - 1; j >= 0; --j)
+			for(int j = BoardLayout.rows - 1; j >= 0; --j)
 			{				
-				if(grid[i][j] == 5)
+				if(grid[i][j] == Board.EMPTY)
 					break;
 				// Any cell that still has a same-colour neighbour means a move remains.
 				// setHighlight(false) then removes the tag that the checkOnly probe left behind.
@@ -460,7 +460,7 @@ public class BoardCanvas extends FullCanvas
 			if(restarting)
 			{				
 				randomizeBoard();
-				currentPoints = scoreAt(board.row, board.col, false);
+				currentPoints = scoreAt(board.column, board.row, false);
 				restarting = false;
 				repaint();
 				serviceRepaints();
@@ -547,10 +547,10 @@ public class BoardCanvas extends FullCanvas
 					board.advanceFrame();
 					// Only a cell outside the current group needs the old marks removed and its
 					// new group scored.
-					if(grid[board.row][board.col] < 10)
+					if(grid[board.column][board.row] < 10)
 					{						
 						setHighlight(false);
-						currentPoints = scoreAt(board.row, board.col, false);
+						currentPoints = scoreAt(board.column, board.row, false);
 					}//end if
 					if(selectedColor != -7)
 					    Resources.playSound(Resources.SOUND_MOVE);
@@ -594,9 +594,9 @@ public class BoardCanvas extends FullCanvas
 	{		
 		int count = 0;
 		// Counts every column up to the first empty one.
-		for(int i = 0; i < BoardLayout.rows && grid[i][BoardLayout.columns - 1] != 5; i++)
+		for(int i = 0; i < BoardLayout.columns && grid[i][BoardLayout.rows - 1] != Board.EMPTY; i++)
 		{			
-			for(int j = BoardLayout.columns - 1; j >= 0 && grid[i][j] != 5; --j)
+			for(int j = BoardLayout.rows - 1; j >= 0 && grid[i][j] != Board.EMPTY; --j)
 				count++;
 //end for
 		}
@@ -676,8 +676,8 @@ public class BoardCanvas extends FullCanvas
 									boardCanvas.cellCount = boardCanvas.countRemaining();
 								} else
 								{
-									BoardCanvas.board.skipWalls();
-									boardCanvas.currentPoints = boardCanvas.scoreAt(BoardCanvas.board.row, BoardCanvas.board.col, false);
+									BoardCanvas.board.skipEmptyCells();
+									boardCanvas.currentPoints = boardCanvas.scoreAt(BoardCanvas.board.column, BoardCanvas.board.row, false);
 								}//end if
 								boardCanvas.dirty = true;
 								boardCanvas.clearing = false;

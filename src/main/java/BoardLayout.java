@@ -73,10 +73,10 @@ public class BoardLayout  {
   public static int boardX;
   public static int boardY;
   /**
-   * Grid dimensions, used as [rows][columns]. The first index is the horizontal one.
+   * Grid dimensions, used as [columns][rows]. The first index is the horizontal one.
    */
-  public static int rows = 11;
   public static int columns = 11;
+  public static int rows = 11;
   /**
    * When set, the two score numbers are drawn in separate colours.
    */

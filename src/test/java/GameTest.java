@@ -95,9 +95,9 @@ public class GameTest {
         playRound("showSummary", "0", "0", "1", "2");
     }
 
-    private void assertCursor(int row, int col) throws Exception {
+    private void assertCursor(int column, int row) throws Exception {
+        assertEquals(column, Phone.get(phone.board(), "column"));
         assertEquals(row, Phone.get(phone.board(), "row"));
-        assertEquals(col, Phone.get(phone.board(), "col"));
     }
 
     /** A column's cells from its top ball down, colours only. */
@@ -146,8 +146,8 @@ public class GameTest {
         }
         assertEquals(11, phone.grid().length);
         assertTrue(Arrays.toString(counts), counts[0] > 0 && counts[1] > 0 && counts[2] > 0);
+        assertEquals(0, Phone.get(phone.board(), "column"));
         assertEquals(0, Phone.get(phone.board(), "row"));
-        assertEquals(0, Phone.get(phone.board(), "col"));
     }
 
     @Test
@@ -191,7 +191,7 @@ public class GameTest {
         assertEquals(5, grid[0][8]);
         assertEquals(12, grid[0][9]);
         assertEquals(1, grid[0][10]);
-        assertEquals(9, Phone.get(phone.board(), "col"));
+        assertEquals(9, Phone.get(phone.board(), "row"));
         assertEquals(2, number(canvas, "currentPoints"));
     }
 
