@@ -19,7 +19,7 @@ public class BoardCanvas extends FullCanvas
 	public int timeLeft;
 	public boolean restarting;
 	private boolean showSummary;
-	public boolean exiting;
+	public boolean showingSplash;
 	public boolean stopped = false;
 	private boolean showStats;
 	int cellCount;
@@ -41,7 +41,7 @@ public class BoardCanvas extends FullCanvas
 	private boolean clearing;
 	private int scrollOffset;
 	public static Board board;
-	public int selectedColor;
+	public int keyAction;
 	public int turns;
 	public int score;
 	public int currentPoints;
@@ -136,7 +136,7 @@ public class BoardCanvas extends FullCanvas
 //end onIdle()
 
 	public void paint(Graphics graph) {		
-		if(exiting) {
+		if(showingSplash) {
 			if(billardFrames == 0)
 			   Resources.playSound(Resources.SOUND_START);
 			graph.drawImage(Resources.images[Resources.IMAGE_SPLASH], 0, 0, graph.TOP|graph.LEFT);
@@ -452,7 +452,7 @@ public class BoardCanvas extends FullCanvas
 	{		
 		try
 		{			
-			if(exiting)
+			if(showingSplash)
 			   return;
 			if(board.gameOver)
 			   game.endGame();
@@ -471,52 +471,52 @@ public class BoardCanvas extends FullCanvas
 			{
 			case -1: // '\uFFFF'
 			case 50: // '2'
-				selectedColor = 1;
+				keyAction = 1;
 				break;
 
 			case 49: // '1'
 				// The diagonal keys store direction codes directly. Only 2, 6, 1 and 5 are
 				// remapped in the next switch.
-				selectedColor = 160;
+				keyAction = 160;
 				break;
 
 			case -4: // '\uFFFC'
 			case 54: // '6'
-				selectedColor = 5;
+				keyAction = 5;
 				break;
 
 			case -3: // '\uFFFD'
 			case 52: // '4'
-				selectedColor = 2;
+				keyAction = 2;
 				break;
 
 			case 57: // '9'
-				selectedColor = 320;
+				keyAction = 320;
 				break;
 
 			case -2: // '\uFFFE'
 			case 56: // '8'
-				selectedColor = 6;
+				keyAction = 6;
 				break;
 
 			case 55: // '7'
-				selectedColor = 192;
+				keyAction = 192;
 				break;
 
 			case 51: // '3'
-				selectedColor = 288;
+				keyAction = 288;
 				break;
 
 			case -5: // '\uFFFB'
 			case 53: // '5'
-				selectedColor = 8;
+				keyAction = 8;
 				break;
 
 			case -7: // '\uFFF9'
 				game.pause();
 				return;
 			}
-			switch(selectedColor)
+			switch(keyAction)
 			{
 			case 2: // '\002'
 				board.direction = 128;
@@ -535,14 +535,14 @@ public class BoardCanvas extends FullCanvas
 				break;
 
 			default:
-				board.direction = selectedColor;
+				board.direction = keyAction;
 				break;
 			}
 			if(!clearing)
 			{				
 				// Value 8 is fire: it scores the highlighted group. Any other key moves the cursor
 				// and selects the group under it.
-				if(selectedColor != 8)
+				if(keyAction != 8)
 				{					
 					board.advanceFrame();
 					// Only a cell outside the current group needs the old marks removed and its
@@ -552,7 +552,7 @@ public class BoardCanvas extends FullCanvas
 						setHighlight(false);
 						currentPoints = scoreAt(board.column, board.row, false);
 					}//end if
-					if(selectedColor != -7)
+					if(keyAction != -7)
 					    Resources.playSound(Resources.SOUND_MOVE);
 					dirty = true;
 				} else
@@ -572,15 +572,15 @@ public class BoardCanvas extends FullCanvas
 	protected void keyReleased(int key)
 	{		
 			board.direction = 0;
-			selectedColor = 0;
+			keyAction = 0;
 	}
 //end keyReleased()
 
 	protected void hideNotify() {
 		loop.suspendLoop();
-		if(exiting)
+		if(showingSplash)
 		{
-			exiting = false;
+			showingSplash = false;
 			return;
 		} else
 		{		
@@ -622,9 +622,9 @@ public class BoardCanvas extends FullCanvas
 
 		public void run()
 		{			
-			// The loop first sets exiting and paints the splash. paint switches to the menu after
+			// The loop first sets showingSplash and paints the splash. paint switches to the menu after
 			// 45 more frames.
-			boardCanvas.exiting = true;
+			boardCanvas.showingSplash = true;
 			boardCanvas.repaint();
 			boardCanvas.serviceRepaints();
 			checkOutcome = false;

@@ -85,7 +85,7 @@ public class BoardLayout  {
   /**
    * Raw key codes for the device's soft key and navigation keys.
    */
-  public static final int KEY_LEFT_SOFT = -7;  
+  public static final int KEY_RIGHT_SOFT = -7;  
   public static final int KEY_FIRE = -5;
   public static final int KEY_LEFT = -3;
   public static final int KEY_RIGHT = -4;
