@@ -691,7 +691,7 @@ public class BoardCanvas extends FullCanvas
 					boardCanvas.serviceRepaints();
 					try
 					{					
-						Thread.sleep(50L);
+						Thread.sleep(FRAME_DELAY);
 					} catch(Exception ex)
 					{					
 						ex.printStackTrace();
