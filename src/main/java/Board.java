@@ -47,10 +47,10 @@ public class Board extends Sprite {
         emptyTile = EMPTY;
 
         active = true;
-        reset();
+        resetCursor();
     }
 
-    public void reset() {
+    public void resetCursor() {
 
         
 
@@ -66,7 +66,7 @@ public class Board extends Sprite {
 	    * Moves down past EMPTY cells. At the bottom row it steps back one column to the left.
 	    * An open cell must be reachable, or column goes below 0.
 	    */
-	   public void skipEmptyCells(){
+	   public void adjustCursor(){
 	     while((grid[column][row]) == EMPTY){
 	     	row++;
             if (row == rows){
@@ -99,7 +99,7 @@ public class Board extends Sprite {
   }      
 
 
-    public void advanceFrame() {
+    public void moveCursor() {
 
       if (direction == 0) {
           return;
@@ -143,7 +143,7 @@ public class Board extends Sprite {
     }
 
     /**
-     * Animates the cursor in place. advanceFrame moves it and resets to frame 0.
+     * Animates the cursor in place. moveCursor moves it and resets to frame 0.
      */
     public void step() {
 

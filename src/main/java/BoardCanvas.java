@@ -95,12 +95,12 @@ public class BoardCanvas extends FullCanvas
 		showSummary = false;
 		showStats = false;
 		turns = 0;
-		board.reset();
+		board.resetCursor();
 	}
 //end restart()
 
 	public void initCommands() {
-		board.reset();
+		board.resetCursor();
 		addCommand(menuCommand);
 	}
 //end initCommands()
@@ -544,7 +544,7 @@ public class BoardCanvas extends FullCanvas
 				// and selects the group under it.
 				if(keyAction != 8)
 				{					
-					board.advanceFrame();
+					board.moveCursor();
 					// Only a cell outside the current group needs the old marks removed and its
 					// new group scored.
 					if(grid[board.column][board.row] < 10)
@@ -676,7 +676,7 @@ public class BoardCanvas extends FullCanvas
 									boardCanvas.cellCount = boardCanvas.countRemaining();
 								} else
 								{
-									BoardCanvas.board.skipEmptyCells();
+									BoardCanvas.board.adjustCursor();
 									boardCanvas.currentPoints = boardCanvas.scoreAt(BoardCanvas.board.column, BoardCanvas.board.row, false);
 								}//end if
 								boardCanvas.dirty = true;
