@@ -153,12 +153,7 @@ public class Game extends MIDlet implements CommandListener{
     private void buildMenu() throws Exception {
    
      	 menuForm = new Form(Resources.getText(Resources.MENU_TITLE));
-        // image 6 is the menu logo
-        if (Resources.images[6] == null){
-       	   menuForm.append("ni slike");
-         }else {
-         	menuForm.append(Resources.images[6]);
-        }
+        appendLogo();
 
   	
         menuForm.addCommand(startCommand);
@@ -170,6 +165,15 @@ public class Game extends MIDlet implements CommandListener{
     	menuForm.addCommand(settingsCommand);
     	
     	menuForm.setCommandListener(this);
+    }
+
+    private void appendLogo() {
+        // image 6 is the menu logo
+        if (Resources.images[6] == null){
+            menuForm.append("ni slike");
+        }else {
+            menuForm.append(Resources.images[6]);
+        }
     }
     
     public void showNotify() {   	
@@ -208,8 +212,7 @@ public class Game extends MIDlet implements CommandListener{
     	// first.
     	if (helpShown){
     		menuForm.delete(0);
-   	        if (Resources.images[6] == null) menuForm.append("ni slike");
-   	        else menuForm.append(Resources.images[6]);
+   	        appendLogo();
     	}
      if (c == exitCommand) {
        exit();
@@ -280,8 +283,7 @@ public class Game extends MIDlet implements CommandListener{
        	
  	    // The choice group at item 0 is replaced by the logo again.
  	    menuForm.delete(0);
-   	    if (Resources.images[6] == null) menuForm.append("ni slike");
-   	    else menuForm.append(Resources.images[6]);
+   	    appendLogo();
 
         menuForm.addCommand(helpCommand);
         menuForm.addCommand(infoCommand);
